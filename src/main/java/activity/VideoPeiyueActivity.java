@@ -173,6 +173,7 @@ public class VideoPeiyueActivity extends Activity{
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    destroyTimer();
     if(mPreview != null){
       mPreview.destroyDrawingCache();
       mPreview = null;
@@ -237,6 +238,7 @@ public class VideoPeiyueActivity extends Activity{
           ToastUtils.show(VideoPeiyueActivity.this, "请选择\t配乐");
           break;
         case 1:
+          destroyTimer();
           delayDismissProgressDialog();
           ToastUtils.show(VideoPeiyueActivity.this, "添加音乐失败");
           break;

@@ -132,6 +132,8 @@ public class VideoScreensTest {
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
     assertNull(shadowOf(activity).getNextStartedActivityForResult());
     assertFalse(activity.isFinishing());
+    Thread.sleep(1100);
+    assertTrue("the polling timer still posts", shadowOf(Looper.getMainLooper()).isIdle());
   }
 
   /** Opens the player on the clip, asks with export or the back key and taps the given button. */
